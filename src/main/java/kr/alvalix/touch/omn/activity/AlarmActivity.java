@@ -30,6 +30,7 @@ public class AlarmActivity extends ToolbarActivity {
 
             v.setSelected(!v.isSelected());
             findViewById(R.id.alarmButton01).setSelected(v.isSelected());
+            findViewById(R.id.alarmButton08).setSelected(v.isSelected());
 
             if (!SessionManager.getInstance().getSession().isEmpty()) {
                 findViewById(R.id.alarmButton02).setSelected(v.isSelected());

@@ -147,6 +147,8 @@ public class MainActivity extends ToolbarActivity {
                     setDownloadUrl(null);
                 }
                 break;
+            default:
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
@@ -231,7 +233,7 @@ public class MainActivity extends ToolbarActivity {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, 3);
+                requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, 4);
             }
         }
 

@@ -1,6 +1,7 @@
 package kr.alvalix.touch.omn.firebase;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -204,6 +205,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             // From Android 8 a notification is shown only if a channel with this id exists.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                notificationManager.createNotificationChannel(new NotificationChannel("kr.alvalix.touch.omn.ANDROID",
+                        context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
 
                 notification = new NotificationCompat.Builder(context, "kr.alvalix.touch.omn.ANDROID")
                         .setContentTitle(context.getResources().getString(R.string.app_name))

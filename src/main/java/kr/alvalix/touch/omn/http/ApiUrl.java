@@ -2,10 +2,10 @@ package kr.alvalix.touch.omn.http;
 
 /**
  * Endpoint URLs on BASE_URL. Entries with %s or %d are String.format templates and must be
- * formatted before use.
+ * formatted before use. The system property api.base.url points them at another server.
  */
 public class ApiUrl {
-    public static final String BASE_URL = "https://www.newsportal.example";
+    public static final String BASE_URL = System.getProperty("api.base.url", "https://www.newsportal.example");
     public static final String API_NOTIFY_URL = BASE_URL + "/nws_web/mapi/noti_list_v2.aspx";
     public static final String API_NOTIFY_READ_URL = BASE_URL + "/NWS_Web/mapi/noti_view.aspx";
     public static final String API_BADGE_COUNT_URL = BASE_URL + "/NWS_Web/MAPI/noti_count_v2.aspx";
