@@ -1,6 +1,11 @@
 package kr.alvalix.touch.omn;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -37,6 +42,38 @@ public abstract class AppTestCase {
         Field defaultInstance = EventBus.class.getDeclaredField("defaultInstance");
         defaultInstance.setAccessible(true);
         defaultInstance.set(null, null);
+    }
+
+    /** Gives a request that should not be made the time to arrive. */
+    public static void pause() {
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** The badge count that the app last broadcast to the launcher. */
+    public static int lastBadge(Application app) {
+        int count = -1;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            if ("android.intent.action.BADGE_COUNT_UPDATE".equals(sent.getAction())) count = sent.getIntExtra("badge_count", -1);
+        }
+        return count;
+    }
+
+    /** The web view's clients hear that its page loaded, as from a real page. */
+    public static void pageLoaded(WebView webView) {
+        String url = webView.getUrl();
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, url, null);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next activity that the activity started, past the permission requests. */
+    public static Intent nextStarted(Activity activity) {
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        while (started != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.getAction())) {
+            started = shadowOf(activity).getNextStartedActivity();
+        }
+        return started;
     }
 
     /** Runs the main looper until the condition holds, as replies arrive from other threads. */
