@@ -829,7 +829,8 @@ public class WebViewFragment extends Fragment {
                 }
             }
 
-            if (!url.startsWith("http://") && !url.startsWith("https://") && !url.startsWith("javascript:")) {
+            if (!url.startsWith("http://") && !url.startsWith("https://") && !url.startsWith("javascript:")
+                    && !url.startsWith("tel:") && !url.startsWith("mailto:")) {
                 Intent parsedIntent;
                 try {
                     Log.d("<INIPAYMOBILE>", "intent url : " + url);

@@ -1,6 +1,7 @@
 package kr.alvalix.touch.omn.util;
 
 import android.app.Activity;
+import android.os.SystemClock;
 import android.widget.Toast;
 
 /**
@@ -19,7 +20,7 @@ public class BackPressCloseHandler {
     }
 
     public void onBackPressed() {
-        long now = System.currentTimeMillis();
+        long now = SystemClock.uptimeMillis();
         if (toast != null && now < firstPressTime + TOAST_DURATION) {
             toast.cancel();
             activity.finish();
