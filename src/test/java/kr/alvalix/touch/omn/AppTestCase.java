@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 
 import org.greenrobot.eventbus.EventBus;
@@ -16,8 +17,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.URI;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
+import kr.alvalix.touch.omn.manager.SessionManager;
 import portal.PortalServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +36,8 @@ public abstract class AppTestCase {
     @Before
     public void startPortal() throws IOException {
         portal = new PortalServer(URI.create(System.getProperty("api.base.url")).getPort(), "1.1.0");
+        // The app fetches its push token at start; the tests begin once it has it.
+        waitFor(() -> !SessionManager.getInstance().getPushToken().isEmpty());
     }
 
     @After
@@ -65,6 +70,15 @@ public abstract class AppTestCase {
         shadowOf(webView).getWebViewClient().onPageStarted(webView, url, null);
         shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the view that shows the text, as a person would. */
+    public static void tap(Activity activity, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        View view = found.get(0);
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        view.performClick();
     }
 
     /** The next activity that the activity started, past the permission requests. */
