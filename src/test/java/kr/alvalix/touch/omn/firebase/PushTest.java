@@ -42,8 +42,7 @@ public class PushTest extends AppTestCase {
         assertEquals("", SessionManager.getInstance().getPushToken());
 
         String token = FirebaseInstanceId.getInstance().getToken();
-        waitFor(() -> portal.settings(token) != null);
-        assertEquals(token, SessionManager.getInstance().getPushToken());
+        waitFor(() -> token.equals(SessionManager.getInstance().getPushToken()) && portal.calls("updatetoken") == 2);
         assertEquals("N", portal.settings(token).get("main"));
 
         Robolectric.buildActivity(MainActivity.class).setup();
