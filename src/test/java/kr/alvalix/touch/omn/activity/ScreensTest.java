@@ -30,7 +30,7 @@ public class ScreensTest extends AppTestCase {
     private static final String PAGE = "https://m.mobile-portal.example/NWS_Web/Mobile/at_pg.aspx?CNTN_CD=1";
 
     @Test
-    public void commonWebViewTakesItsToolbarFromTheExtrasAndClosesAtTheExitUrl() {
+    public void commonWebViewTakesItsToolbarFromTheExtrasAndClosesAtTheExitAndPopupUrls() {
         Intent modal = new Intent(RuntimeEnvironment.getApplication(), CommonWebViewActivity.class)
                 .putExtra("url", PAGE).putExtra("modal", "").putExtra("title", "공지")
                 .putExtra("exitUrl", "https://m.mobile-portal.example/exit");
@@ -42,6 +42,9 @@ public class ScreensTest extends AppTestCase {
         assertEquals(PAGE, shadowOf(webView).getLastLoadedUrl());
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://m.mobile-portal.example/exit"));
         assertTrue(screen.isFinishing());
+        screen = Robolectric.buildActivity(CommonWebViewActivity.class, modal).setup().get();
+        screen.findViewById(R.id.closeLabel).performClick();
+        assertTrue(screen.isFinishing());
 
         Intent push = new Intent(RuntimeEnvironment.getApplication(), CommonWebViewActivity.class)
                 .putExtra("url", PAGE).putExtra("push", "");
@@ -50,7 +53,7 @@ public class ScreensTest extends AppTestCase {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.backButton).getVisibility());
         shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, "오늘의 기사");
         assertEquals("오늘의 기사", ((TextView) screen.findViewById(R.id.titleLabel)).getText().toString());
-        screen.findViewById(R.id.backButton).performClick();
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://m.mobile-portal.example/close_popup.php?done=1"));
         assertTrue(screen.isFinishing());
     }
 
