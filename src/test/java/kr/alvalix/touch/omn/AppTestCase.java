@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 
 import org.greenrobot.eventbus.EventBus;
@@ -30,6 +31,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
+
+    /** The session cookies of a member logged in on the portal's pages. */
+    public static final String SESSION = "MemId=kim; MemCd=7; MemNm=kim";
 
     protected PortalServer portal;
 
@@ -70,6 +74,11 @@ public abstract class AppTestCase {
         shadowOf(webView).getWebViewClient().onPageStarted(webView, url, null);
         shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The portal's login page sets its session cookies for the page the web view shows. */
+    public static void logInOnThePage(WebView webView) {
+        for (String cookie : SESSION.split("; ")) CookieManager.getInstance().setCookie(webView.getUrl(), cookie);
     }
 
     /** Taps the view that shows the text, as a person would. */

@@ -2,7 +2,6 @@ package kr.alvalix.touch.omn.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.webkit.CookieManager;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -45,7 +44,7 @@ public class AlarmTest extends AppTestCase {
 
     @Test
     public void allTurnsEveryCategoryOnAndTheNextReadHoldsIt() {
-        SessionManager.getInstance().setSession("MemId=kim; MemCd=7; MemNm=kim");
+        SessionManager.getInstance().setSession(SESSION);
         AlarmActivity alarm = Robolectric.buildActivity(AlarmActivity.class).setup().get();
         waitFor(() -> portal.calls("getpush") == 1);
 
@@ -71,9 +70,7 @@ public class AlarmTest extends AppTestCase {
         ActivityController<CommonWebViewActivity> screen = Robolectric.buildActivity(CommonWebViewActivity.class, login).setup();
         WebView webView = screen.get().findViewById(R.id.webView);
         assertEquals(login.getStringExtra("url"), shadowOf(webView).getLastLoadedUrl());
-        CookieManager.getInstance().setCookie(webView.getUrl(), "MemId=kim");
-        CookieManager.getInstance().setCookie(webView.getUrl(), "MemCd=7");
-        CookieManager.getInstance().setCookie(webView.getUrl(), "MemNm=kim");
+        logInOnThePage(webView);
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://member.portal.example/NWS_Web/Mem/done.aspx");
         assertTrue(screen.get().isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen.get()).getResultCode());

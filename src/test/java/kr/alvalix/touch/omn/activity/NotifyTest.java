@@ -26,7 +26,7 @@ public class NotifyTest extends AppTestCase {
     @Before
     public void launchMain() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        SessionManager.getInstance().setSession("MemId=kim; MemCd=7; MemNm=kim");
+        SessionManager.getInstance().setSession(SESSION);
         main = Robolectric.buildActivity(MainActivity.class).setup();
     }
 

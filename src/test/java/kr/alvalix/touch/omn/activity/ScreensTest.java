@@ -7,7 +7,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.view.View;
-import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -65,9 +64,7 @@ public class ScreensTest extends AppTestCase {
                 .putExtra("url", "https://member.portal.example/NWS_Web/Mem/Mem_Login.aspx?gb=4&token=t&gourl=" + PAGE);
         CommonWebViewActivity screen = Robolectric.buildActivity(CommonWebViewActivity.class, login).setup().get();
         WebView webView = screen.findViewById(R.id.webView);
-        CookieManager.getInstance().setCookie(webView.getUrl(), "MemId=kim");
-        CookieManager.getInstance().setCookie(webView.getUrl(), "MemCd=7");
-        CookieManager.getInstance().setCookie(webView.getUrl(), "MemNm=kim");
+        logInOnThePage(webView);
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://member.portal.example/done.aspx");
         assertEquals(PAGE, shadowOf(main).getLastLoadedUrl());
         assertTrue(screen.isFinishing());

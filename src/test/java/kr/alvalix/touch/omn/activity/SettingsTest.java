@@ -24,8 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SettingsTest extends AppTestCase {
 
-    private static final String SESSION = "MemId=kim; MemCd=7; MemNm=kim";
-
     private WebView mainWebView;
 
     @Before

@@ -73,7 +73,7 @@ public class PushTest extends AppTestCase {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
         int alarms = AlarmSettingManager.getInstance().getAlarmCount();
-        SessionManager.getInstance().setSession("MemId=kim; MemCd=7; MemNm=kim");
+        SessionManager.getInstance().setSession(SESSION);
 
         service.onMessageReceived(push("7", "속보입니다", "1234"));
 
@@ -98,7 +98,7 @@ public class PushTest extends AppTestCase {
         service.onMessageReceived(push("1", "기사", "1"));
         assertEquals(0, shadowOf(manager).size());
 
-        SessionManager.getInstance().setSession("MemId=kim; MemCd=7; MemNm=kim");
+        SessionManager.getInstance().setSession(SESSION);
         service.onMessageReceived(push("1", "기사", "1"));
         assertEquals(1, shadowOf(manager).size());
     }

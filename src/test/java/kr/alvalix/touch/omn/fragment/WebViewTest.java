@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.util.Base64;
 import android.view.View;
-import android.webkit.CookieManager;
 import android.webkit.JsResult;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -92,9 +91,7 @@ public class WebViewTest extends AppTestCase {
         assertEquals("tok", login.getQueryParameter("token"));
         assertEquals(ARTICLE, login.getQueryParameter("gourl"));
 
-        CookieManager.getInstance().setCookie(webView.getUrl(), "MemId=kim");
-        CookieManager.getInstance().setCookie(webView.getUrl(), "MemCd=7");
-        CookieManager.getInstance().setCookie(webView.getUrl(), "MemNm=kim");
+        logInOnThePage(webView);
         int reloads = shadowOf(webView).getReloadInvocations();
         assertFalse(client.shouldOverrideUrlLoading(webView, "https://member.portal.example/NWS_Web/Mem/done.aspx"));
         assertTrue(SessionManager.getInstance().getSession().contains("MemId=kim"));
@@ -103,7 +100,7 @@ public class WebViewTest extends AppTestCase {
 
     @Test
     public void logoutClearsTheSessionAndGoesToGourlOrElseReferurl() {
-        SessionManager.getInstance().setSession("MemId=kim; MemCd=7; MemNm=kim");
+        SessionManager.getInstance().setSession(SESSION);
         client.shouldOverrideUrlLoading(webView, "https://m.mobile-portal.example/NWS_Web/Mobile/logout.aspx?gourl=" + Uri.encode(ARTICLE));
         assertEquals("", SessionManager.getInstance().getSession());
         assertEquals(ARTICLE, shadowOf(webView).getLastLoadedUrl());
