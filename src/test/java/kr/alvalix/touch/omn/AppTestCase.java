@@ -81,6 +81,14 @@ public abstract class AppTestCase {
         for (String cookie : SESSION.split("; ")) CookieManager.getInstance().setCookie(webView.getUrl(), cookie);
     }
 
+    /** The person grants what the activity asked for last; PERMISSION_GRANTED is 0. */
+    public static void grantLastRequest(Activity activity) {
+        String[] permissions = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        shadowOf(activity).grantPermissions(permissions);
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
+                permissions, new int[permissions.length]);
+    }
+
     /** Taps the view that shows the text, as a person would. */
     public static void tap(Activity activity, String text) {
         ArrayList<View> found = new ArrayList<>();

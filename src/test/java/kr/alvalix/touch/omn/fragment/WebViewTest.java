@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.util.Base64;
@@ -129,9 +128,7 @@ public class WebViewTest extends AppTestCase {
         assertArrayEquals(new String[]{Manifest.permission.CALL_PHONE},
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
 
-        shadowOf(activity).grantPermissions(Manifest.permission.CALL_PHONE);
-        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
-                new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        grantLastRequest(activity);
         Intent call = nextStarted(activity);
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:0212345678", call.getDataString());
@@ -260,8 +257,7 @@ public class WebViewTest extends AppTestCase {
         assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
 
-        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
-                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        grantLastRequest(activity);
         assertEquals("다운로드 중입니다.", ShadowToast.getTextOfLatestToast());
         DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(downloads).getRequestCount());
