@@ -16,7 +16,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 import kr.alvalix.touch.omn.activity.MainActivity;
 import kr.alvalix.touch.omn.dialog.PermissionDialog;
