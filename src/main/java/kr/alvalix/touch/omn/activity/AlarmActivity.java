@@ -193,7 +193,10 @@ public class AlarmActivity extends ToolbarActivity {
                 && findViewById(R.id.alarmButton04).isSelected()
                 && findViewById(R.id.alarmButton05).isSelected()
                 && findViewById(R.id.alarmButton06).isSelected()
-                && findViewById(R.id.alarmButton07).isSelected();
+                && findViewById(R.id.alarmButton07).isSelected()
+                && findViewById(R.id.alarmButton08).isSelected()
+                && findViewById(R.id.alarmButton09).isSelected()
+                && findViewById(R.id.alarmButton10).isSelected();
     }
 
     private void requestAlarmSetApi(int index, boolean isSelected) {

@@ -270,7 +270,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if(requestCode == PERMISSION_REQUEST){
-            if(grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED){
+            if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
 
                 EventBus.getDefault().post(new PermissionGrantedEvent());
                 requestDownload(downloadUrl);
@@ -298,6 +298,7 @@ public class BaseActivity extends AppCompatActivity {
         try {
             mRequest = new DownloadManager.Request(Uri.parse(downloadPath));
         } catch (Exception e){
+            showToast("내려받을 수 없는 주소입니다.");
         }
 
         String root = "";

@@ -24,6 +24,7 @@ import kr.alvalix.touch.omn.event.SessionEvent;
 import kr.alvalix.touch.omn.event.WebViewBackPressEvent;
 import kr.alvalix.touch.omn.fragment.WebViewFragment;
 import kr.alvalix.touch.omn.http.Request;
+import kr.alvalix.touch.omn.http.WebUrl;
 import kr.alvalix.touch.omn.http.api.AllowPushApi;
 import kr.alvalix.touch.omn.http.api.BadgeCountApi;
 import kr.alvalix.touch.omn.manager.AlarmSettingManager;
@@ -231,7 +232,7 @@ public class MainActivity extends ToolbarActivity {
 
         AppSettingManager.getInstance().setMainActivity(this);
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, 4);
             }
@@ -277,7 +278,7 @@ public class MainActivity extends ToolbarActivity {
                     AnimationUtils.loadAnimation(MainActivity.this,
                             R.anim.fade_out_activity));
 
-            bundle.putString("waitUrl", model.getUrl());
+            if (WebUrl.isPortalUrl(model.getUrl())) bundle.putString("waitUrl", model.getUrl());
         }
 
         if (getIntent().hasExtra("push")) {
@@ -327,7 +328,7 @@ public class MainActivity extends ToolbarActivity {
         super.onNewIntent(intent);
 
         if (intent.hasExtra("url")) {
-            if (webViewFragment != null) {
+            if (webViewFragment != null && WebUrl.isPortalUrl(intent.getStringExtra("url"))) {
                 webViewFragment.loadUrl(intent.getStringExtra("url"));
             }
         } else if (intent.hasExtra("model")) {
@@ -343,7 +344,7 @@ public class MainActivity extends ToolbarActivity {
 
                 EventBus.getDefault().post(new OnDrawMainEvent());
             }
-            webViewFragment.loadUrl(model.getUrl());
+            if (WebUrl.isPortalUrl(model.getUrl())) webViewFragment.loadUrl(model.getUrl());
         } else if (intent.hasExtra("push")) {
             PushAlarmModel model = (PushAlarmModel) intent.getSerializableExtra("push");
 

@@ -130,7 +130,7 @@ public class NotifyActivity extends ToolbarActivity {
                     }
                 } else {
                     if (mListView.getFooterViewsCount() == 0) {
-                        mListView.addFooterView(mFooterView);
+                        mListView.addFooterView(mFooterView, null, false);
                     }
                 }
 

@@ -273,10 +273,11 @@ public class SettingActivity extends ToolbarActivity {
                     if (Integer.parseInt(localVersion[0]) < Integer.parseInt(serverVersions[0])) {
                         findViewById(R.id.updateLabel).setVisibility(View.VISIBLE);
                         mNeedUpdate = true;
-                    } else if (Integer.parseInt(localVersion[1]) < Integer.parseInt(serverVersions[1])) {
+                    } else if (localVersion[0].equals(serverVersions[0]) && Integer.parseInt(localVersion[1]) < Integer.parseInt(serverVersions[1])) {
                         findViewById(R.id.updateLabel).setVisibility(View.VISIBLE);
                         mNeedUpdate = true;
-                    } else if (Integer.parseInt(localVersion[2]) < Integer.parseInt(serverVersions[2])) {
+                    } else if (localVersion[0].equals(serverVersions[0]) && localVersion[1].equals(serverVersions[1])
+                            && Integer.parseInt(localVersion[2]) < Integer.parseInt(serverVersions[2])) {
                         findViewById(R.id.updateLabel).setVisibility(View.VISIBLE);
                         mNeedUpdate = true;
                     }

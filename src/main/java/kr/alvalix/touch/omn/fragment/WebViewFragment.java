@@ -335,7 +335,7 @@ public class WebViewFragment extends Fragment {
         });
 
         if (Build.VERSION.SDK_INT >= 21) {
-            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         setWebViewListener(new OhMyNewsWebViewListener() {
@@ -455,7 +455,7 @@ public class WebViewFragment extends Fragment {
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             cookieManager.setAcceptThirdPartyCookies(mWebView, true);
         }
 
@@ -841,6 +841,7 @@ public class WebViewFragment extends Fragment {
                     Log.e("<INIPAYMOBILE>", "URI syntax error : " + url + ":" + e.getMessage());
                     return false;
                 }
+                if (parsedIntent.getDataString() == null) return false;
 
                 Uri uri = Uri.parse(parsedIntent.getDataString());
                 Intent viewIntent = new Intent(Intent.ACTION_VIEW, uri);
@@ -958,7 +959,7 @@ public class WebViewFragment extends Fragment {
                 String appendedUrl = appendParamsIfMissing(url, SessionManager.getInstance().getPushToken());
                 isLoginMode = true;
                 mWebView.loadUrl(appendedUrl);
-                return false;
+                return true;
             }
 
             if (isLoginMode) {
@@ -1322,6 +1323,7 @@ public class WebViewFragment extends Fragment {
         cardNm.put("HYUNDAE", "현대 앱카드");
         cardNm.put("SAMSUNG", "삼성 앱카드");
         cardNm.put("LOTTE", "롯데 앱카드");
+        cardNm.put("LOTTEAPPCARD", "롯데 앱카드");
         cardNm.put("SHINHAN", "신한 앱카드");
         cardNm.put("KB", "국민 앱카드");
         cardNm.put("HANASK", "하나SK 통합안심클릭");

@@ -185,6 +185,7 @@ public abstract class Request {
                     if (requestHandler != null) {
                         requestHandler.onFailure(e);
                     }
+                    return;
                 }
 
                 try {

@@ -1,5 +1,7 @@
 package kr.alvalix.touch.omn.http;
 
+import java.net.URI;
+
 /**
  * Paths without WEB_BASE_URL have no host, so a base must be prefixed before they are loaded.
  */
@@ -32,4 +34,19 @@ public class WebUrl {
 
     public static final String WEB_POLICY_URL = "/NWS_Web/Mobile/company/policy.aspx";
     public static final String WEB_TERMS_URL = "/NWS_Web/Help/srv/h_help_policy01_m.aspx";
+
+    /**
+     * True for https pages on the portal's own domains; a page named from outside the app opens
+     * only then.
+     */
+    public static boolean isPortalUrl(String url) {
+        try {
+            URI uri = new URI(url);
+            String host = uri.getHost();
+            return "https".equals(uri.getScheme()) && uri.getRawUserInfo() == null && host != null
+                    && (host.endsWith(".newsportal.example") || host.endsWith(".mobile-portal.example"));
+        } catch (Exception e) {
+            return false;
+        }
+    }
 }

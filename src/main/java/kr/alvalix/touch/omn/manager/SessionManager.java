@@ -73,7 +73,7 @@ public class SessionManager {
         try {
             // The name arrives URL-encoded and is stored decoded, so getMemberName returns
             // readable text.
-            memberName = URLDecoder.decode(memberName, "UTF-8");
+            if (memberName != null) memberName = URLDecoder.decode(memberName, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

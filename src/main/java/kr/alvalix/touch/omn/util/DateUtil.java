@@ -151,6 +151,7 @@ public class DateUtil {
 
     /**
      * Minutes are zero-padded, the hour is not, and two spaces separate the date from the time.
+     * Parse failures return "".
      */
     public static String getDateTimeString(String datetime) {
         SimpleDateFormat format = new SimpleDateFormat(SERVER_DATE_FORMAT);
@@ -159,6 +160,7 @@ public class DateUtil {
             regTime = format.parse(datetime);
         } catch (ParseException e) {
             e.printStackTrace();
+            return "";
         }
 
         Calendar cal = Calendar.getInstance();
@@ -298,6 +300,7 @@ public class DateUtil {
     /**
      * Relative label for d. Under 60 s still reads "1분전"; under an hour it reads "N분전"; under 24
      * hours "N시간전". Beyond that it shows the local date with a zero-padded hour and minute.
+     * Parse failures return "".
      */
     public static String calculateTime(String d) {
         SimpleDateFormat format = new SimpleDateFormat(SERVER_DATE_FORMAT);
@@ -307,6 +310,7 @@ public class DateUtil {
             regTime = format.parse(d);
         } catch (ParseException e) {
             e.printStackTrace();
+            return "";
         }
 
         long now = System.currentTimeMillis();

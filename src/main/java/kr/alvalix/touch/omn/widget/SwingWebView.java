@@ -149,7 +149,7 @@ public class SwingWebView extends WebView {
         getSettings().setDomStorageEnabled(true);
         getSettings().setSupportZoom(true);
         getSettings().setSaveFormData(true);
-        getSettings().setSavePassword(true);
+        getSettings().setSavePassword(false);
         getSettings().setAllowUniversalAccessFromFileURLs(false);
         getSettings().setAllowFileAccessFromFileURLs(false);
         getSettings().setLoadWithOverviewMode(true);

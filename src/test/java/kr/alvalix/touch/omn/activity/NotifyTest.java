@@ -41,7 +41,9 @@ public class NotifyTest extends AppTestCase {
         assertEquals("기사 1", ((android.widget.TextView) row.findViewById(R.id.cellTitleLabel)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.newIconView).getVisibility());
 
-        list.setSelection(20);
+        // The person scrolls down to the footer, which takes no taps
+        for (int i = 0; i < 20 && list.getLastVisiblePosition() < 20; i++) list.scrollListBy(list.getHeight() / 2);
+        assertFalse(list.getAdapter().isEnabled(20));
         waitFor(() -> list.getCount() == 25);
         assertEquals(0, list.getFooterViewsCount());
     }

@@ -117,6 +117,7 @@ public class ScreensTest extends AppTestCase {
         SwingWebView swing = new SwingWebView(activity);
         assertTrue(swing.getSettings().getUserAgentString().endsWith("/SWING2APP/v191128"));
         assertTrue(swing.getSettings().getDomStorageEnabled());
+        assertFalse(swing.getSettings().getSavePassword());
 
         HorizontalProgressBar bar = new HorizontalProgressBar(activity);
         bar.layout(0, 0, 300, 4);

@@ -17,6 +17,7 @@ import kr.alvalix.touch.omn.AppTestCase;
 import kr.alvalix.touch.omn.R;
 import kr.alvalix.touch.omn.manager.AppSettingManager;
 import kr.alvalix.touch.omn.manager.SessionManager;
+import portal.PortalServer;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,7 +33,7 @@ public class SettingsTest extends AppTestCase {
     }
 
     @Test
-    public void versionCheckFlagsTheUpdateAndOpensTheStore() {
+    public void versionCheckFlagsOnlyANewerVersionAndOpensTheStore() throws Exception {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertEquals("1.0.0", ((TextView) settings.findViewById(R.id.localVersionLabel)).getText().toString());
         waitFor(() -> settings.findViewById(R.id.updateLabel).getVisibility() == View.VISIBLE);
@@ -40,6 +41,13 @@ public class SettingsTest extends AppTestCase {
 
         tap(settings, "업데이트");
         assertEquals("market://details?id=kr.alvalix.touch.omn", nextStarted(settings).getDataString());
+
+        int port = portal.getPort();
+        portal.stop();
+        portal = new PortalServer(port, "0.9.9");
+        SettingActivity newer = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        waitFor(() -> "최신 0.9.9".equals(((TextView) newer.findViewById(R.id.serverVersionLabel)).getText().toString()));
+        assertNotEquals(View.VISIBLE, newer.findViewById(R.id.updateLabel).getVisibility());
     }
 
     @Test

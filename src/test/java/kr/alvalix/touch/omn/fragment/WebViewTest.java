@@ -14,9 +14,11 @@ import android.net.Uri;
 import android.os.Environment;
 import android.util.Base64;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.webkit.JsResult;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -26,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -65,7 +68,7 @@ public class WebViewTest extends AppTestCase {
     }
 
     @Test
-    public void deepLinkOpensTheDecodedPage() {
+    public void deepLinkOpensTheDecodedPortalPageOnly() {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("kr.alvalix.touch.omn://open?url="
                 + Base64.encodeToString(ARTICLE.getBytes(), Base64.NO_WRAP)));
         assertEquals(BridgeActivity.class.getName(),
@@ -78,19 +81,32 @@ public class WebViewTest extends AppTestCase {
         WebView opened = Robolectric.buildActivity(MainActivity.class, main).setup().get().findViewById(R.id.webView);
         pageLoaded(opened);
         assertEquals(ARTICLE, shadowOf(opened).getLastLoadedUrl());
+
+        String other = "https://pages.example/m.newsportal.example/login";
+        link.setData(Uri.parse("kr.alvalix.touch.omn://open?url=" + Base64.encodeToString(other.getBytes(), Base64.NO_WRAP)));
+        main = nextStarted(Robolectric.buildActivity(BridgeActivity.class, link).setup().get());
+        ActivityController<MainActivity> outside = Robolectric.buildActivity(MainActivity.class, main).setup();
+        opened = outside.get().findViewById(R.id.webView);
+        pageLoaded(opened);
+        assertEquals(HOME, shadowOf(opened).getLastLoadedUrl());
+        outside.newIntent(new Intent(main).putExtra("url", other));
+        assertEquals(HOME, shadowOf(opened).getLastLoadedUrl());
     }
 
     @Test
     public void loginPageGetsGbAndTokenAndItsCookiesBecomeTheSession() {
         SessionManager.getInstance().setPushToken("tok");
-        assertFalse(client.shouldOverrideUrlLoading(webView,
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, webView.getSettings().getMixedContentMode());
+        assertTrue(client.shouldOverrideUrlLoading(webView,
                 "https://member.portal.example/NWS_Web/Mem/Mem_Login.aspx?referurl=" + Uri.encode(ARTICLE)));
         Uri login = Uri.parse(shadowOf(webView).getLastLoadedUrl());
         assertEquals("4", login.getQueryParameter("gb"));
         assertEquals("tok", login.getQueryParameter("token"));
         assertEquals(ARTICLE, login.getQueryParameter("gourl"));
 
-        logInOnThePage(webView);
+        // The member's cookies, here without MemNm
+        CookieManager.getInstance().setCookie(webView.getUrl(), "MemId=kim");
+        CookieManager.getInstance().setCookie(webView.getUrl(), "MemCd=7");
         int reloads = shadowOf(webView).getReloadInvocations();
         assertFalse(client.shouldOverrideUrlLoading(webView, "https://member.portal.example/NWS_Web/Mem/done.aspx"));
         assertTrue(SessionManager.getInstance().getSession().contains("MemId=kim"));
@@ -159,6 +175,7 @@ public class WebViewTest extends AppTestCase {
         shadowOf(activity.getApplication()).checkActivities(true);
         assertTrue(client.shouldOverrideUrlLoading(webView, "ispmobile://pay?order=1"));
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("모바일 ISP"));
+        assertFalse(client.shouldOverrideUrlLoading(webView, "intent:#Intent;package=com.example.pay;end"));
     }
 
     @Test
