@@ -189,14 +189,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // The running count is the request code, so each notification gets its own
                 // PendingIntent. FLAG_UPDATE_CURRENT therefore never overwrites an earlier one's
                 // extras. With count 3, request code 3 is used and the count then becomes 4.
-                pendingIntent = PendingIntent.getActivity(context, AlarmSettingManager.getInstance().getNotifycationCount(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                pendingIntent = PendingIntent.getActivity(context, AlarmSettingManager.getInstance().getNotificationCount(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             }else{
-                pendingIntent = PendingIntent.getActivity(context, AlarmSettingManager.getInstance().getNotifycationCount(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                pendingIntent = PendingIntent.getActivity(context, AlarmSettingManager.getInstance().getNotificationCount(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
             }
 
             // Incremented only after the PendingIntent is created, so the request code uses the
             // value before the increment.
-            AlarmSettingManager.getInstance().setNotifycationCount(AlarmSettingManager.getInstance().getNotifycationCount() + 1);
+            AlarmSettingManager.getInstance().setNotificationCount(AlarmSettingManager.getInstance().getNotificationCount() + 1);
             AlarmSettingManager.getInstance().setAlarmCount(AlarmSettingManager.getInstance().getAlarmCount() + 1);
             // The same alarm count feeds the launcher badge and the notification number.
             int alarmCount = AlarmSettingManager.getInstance().getAlarmCount();

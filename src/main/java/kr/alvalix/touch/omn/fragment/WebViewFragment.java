@@ -379,7 +379,7 @@ public class WebViewFragment extends Fragment {
 
 
         mNavigationView = (NavigationView) v.findViewById(R.id.navigationView);
-        mNavigationView.setOnClickNavicationListener(new NavigationView.OnClickNavication() {
+        mNavigationView.setOnClickNavigationListener(new NavigationView.OnClickNavigation() {
             @Override
             public void onClickClose() {
                 if(getActivity() instanceof MainActivity) {
@@ -466,7 +466,7 @@ public class WebViewFragment extends Fragment {
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         final WebView.HitTestResult hitTestResult = mWebView.getHitTestResult();
 
-        MenuItem.OnMenuItemClickListener menuItenClickListener = new MenuItem.OnMenuItemClickListener() {
+        MenuItem.OnMenuItemClickListener menuItemClickListener = new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
                 if (menuItem.getItemId() == ID_OPEN_LINK) {
@@ -483,8 +483,8 @@ public class WebViewFragment extends Fragment {
         if (WebView.HitTestResult.SRC_ANCHOR_TYPE == hitTestResult.getType() ) {
 
             menu.setHeaderTitle("데일리뉴스");
-            menu.add(0, ID_OPEN_LINK, 0, "열기").setOnMenuItemClickListener(menuItenClickListener);
-            menu.add(0, ID_COPY_LINK, 1, "URL 복사하기").setOnMenuItemClickListener(menuItenClickListener);
+            menu.add(0, ID_OPEN_LINK, 0, "열기").setOnMenuItemClickListener(menuItemClickListener);
+            menu.add(0, ID_COPY_LINK, 1, "URL 복사하기").setOnMenuItemClickListener(menuItemClickListener);
             super.onCreateContextMenu(menu, v, menuInfo);
         }
     }
@@ -1396,12 +1396,12 @@ public class WebViewFragment extends Fragment {
     public String appendParamsIfMissing(String url, String fcm) {
         try {
             Uri uri = Uri.parse(url);
-            boolean hasMgb = (uri.getQueryParameter("gb") != null);
+            boolean hasGb = (uri.getQueryParameter("gb") != null);
             boolean hasToken = (uri.getQueryParameter("token") != null);
             String referUrl = uri.getQueryParameter("referUrl") != null ? uri.getQueryParameter("referUrl") : uri.getQueryParameter("referurl");
             boolean hasGoUrl = uri.getQueryParameter("gourl") != null;
 
-            if (hasMgb && hasToken) {
+            if (hasGb && hasToken) {
                 return url;
             } else {
 
@@ -1417,7 +1417,7 @@ public class WebViewFragment extends Fragment {
                     }
                 }
 
-                if (!hasMgb) {
+                if (!hasGb) {
                     builder.appendQueryParameter("gb", "4");
                 }
                 if (!hasToken) {
@@ -1487,8 +1487,8 @@ public class WebViewFragment extends Fragment {
 
         File f;
 
-        String storeage = Environment.getExternalStorageState();
-        if(!storeage.equals(Environment.MEDIA_MOUNTED)){
+        String storageState = Environment.getExternalStorageState();
+        if(!storageState.equals(Environment.MEDIA_MOUNTED)){
             f =  new File(Environment.getRootDirectory().toString() + File.separator + "occs");
             if(!f.exists())
                 f.mkdirs();

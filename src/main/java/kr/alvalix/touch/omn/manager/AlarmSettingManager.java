@@ -25,9 +25,9 @@ public class AlarmSettingManager {
 
     private static final String KEY_LOGIN_ALARM_NEWS = "KEY_LOGIN_ALARM_NEWS";
     /**
-     * The misspelled key must stay as it is, or values already stored become unreadable.
+     * The stored key keeps its misspelling, or values already stored become unreadable.
      */
-    private static final String KEY_NOTIFYCATION_COUNT = "KEY_NOTIFYCATION_COUNT";
+    private static final String KEY_NOTIFICATION_COUNT = "KEY_NOTIFYCATION_COUNT";
     private static final String KEY_ALARM_COUNT = "KEY_ALARM_COUNT";
 
     public void setLoginNewsAlarmOn(boolean isOn) {
@@ -45,18 +45,18 @@ public class AlarmSettingManager {
         return pref.getBoolean(KEY_LOGIN_ALARM_NEWS, false);
     }
 
-    public int getNotifycationCount() {
+    public int getNotificationCount() {
         SharedPreferences pref = App.getInstance().getSharedPreferences(App.getInstance().getPackageName(),
                 Activity.MODE_PRIVATE);
         // Returns 1, not 0, when nothing has been stored yet.
-        return pref.getInt(KEY_NOTIFYCATION_COUNT, 1);
+        return pref.getInt(KEY_NOTIFICATION_COUNT, 1);
     }
 
-    public void setNotifycationCount(int count) {
+    public void setNotificationCount(int count) {
         SharedPreferences pref = App.getInstance().getSharedPreferences(App.getInstance().getPackageName(),
                 Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putInt(KEY_NOTIFYCATION_COUNT, count);
+        editor.putInt(KEY_NOTIFICATION_COUNT, count);
         editor.commit();
     }
 

@@ -98,7 +98,7 @@ public class SessionManager {
         return pref.getString(KEY_MEMBER_NAME, "");
     }
 
-    public String getMemerCode() {
+    public String getMemberCode() {
         SharedPreferences pref = App.getInstance().getSharedPreferences(App.getInstance().getPackageName(), Activity.MODE_PRIVATE);
         return pref.getString(KEY_MEMBER_CODE, "");
     }

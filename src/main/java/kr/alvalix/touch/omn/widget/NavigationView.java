@@ -9,11 +9,11 @@ import kr.alvalix.touch.omn.R;
 
 /**
  * Bar of six buttons inflated from view_navigation. Every click is forwarded to a single
- * OnClickNavication listener.
+ * OnClickNavigation listener.
  */
 public class NavigationView extends FrameLayout implements View.OnClickListener {
 
-    private OnClickNavication mListener;
+    private OnClickNavigation mListener;
 
     public NavigationView(Context context) {
         super(context);
@@ -49,7 +49,7 @@ public class NavigationView extends FrameLayout implements View.OnClickListener 
     }
 
     /**
-     * A listener must be registered through setOnClickNavicationListener before the first click,
+     * A listener must be registered through setOnClickNavigationListener before the first click,
      * because clicks call it without a null check. Ids not listed here are ignored.
      */
     @Override
@@ -82,11 +82,11 @@ public class NavigationView extends FrameLayout implements View.OnClickListener 
         findViewById(R.id.navCloseButton).setVisibility(View.VISIBLE);
     }
 
-    public void setOnClickNavicationListener(OnClickNavication listener) {
+    public void setOnClickNavigationListener(OnClickNavigation listener) {
         mListener = listener;
     }
 
-    public interface OnClickNavication {
+    public interface OnClickNavigation {
         void onClickBack();
         void onClickPrev();
         void onClickHome();
