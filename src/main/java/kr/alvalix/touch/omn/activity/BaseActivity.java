@@ -119,7 +119,7 @@ public class BaseActivity extends AppCompatActivity {
 
                     String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + "ohmyapp/" + downloadFileName;
                     File file = new File(path);
-                    Uri apkURI = FileProvider.getUriForFile(context, context.getPackageName() + ".provider",
+                    Uri fileUri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider",
                             file);
                     Intent install = new Intent(Intent.ACTION_VIEW);
                     install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -127,7 +127,7 @@ public class BaseActivity extends AppCompatActivity {
                     String extension = MimeTypeMap.getFileExtensionFromUrl(path);
                     String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
 
-                    install.setDataAndType(apkURI, mimeType);
+                    install.setDataAndType(fileUri, mimeType);
                     try {
                         startActivity(install);
                     } catch (ActivityNotFoundException e) {
@@ -293,10 +293,10 @@ public class BaseActivity extends AppCompatActivity {
         }
 
         if(filename == null) filename = "temp.txt";
-        DownloadManager mDownloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
-        DownloadManager.Request mRequest = null;
+        DownloadManager downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
+        DownloadManager.Request request = null;
         try {
-            mRequest = new DownloadManager.Request(Uri.parse(downloadPath));
+            request = new DownloadManager.Request(Uri.parse(downloadPath));
         } catch (Exception e){
             showToast("내려받을 수 없는 주소입니다.");
         }
@@ -316,16 +316,16 @@ public class BaseActivity extends AppCompatActivity {
 
         downloadFileName = filename;
 
-        if(mRequest != null) {
-            mRequest.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "/" + "ohmyapp/" + filename);
+        if(request != null) {
+            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "/" + "ohmyapp/" + filename);
             Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).mkdirs();
-            mRequest.allowScanningByMediaScanner();
-            mRequest.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+            request.allowScanningByMediaScanner();
+            request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 
-            mRequest.setDescription("/occs" + File.separator + filename + " - OCCS로 부터 다운로드");
-            mRequest.setTitle(filename);
+            request.setDescription("/occs" + File.separator + filename + " - OCCS로 부터 다운로드");
+            request.setTitle(filename);
 
-            mDownloadManager.enqueue(mRequest);
+            downloadManager.enqueue(request);
         }
     }
 

@@ -102,7 +102,7 @@ public class SNSWebViewActivity extends ToolbarActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                AppLogManager.printErrorLog("AnotherWebViewActivity cookie == " + CookieManager.getInstance().getCookie(url));
+                AppLogManager.printErrorLog("SNSWebViewActivity cookie == " + CookieManager.getInstance().getCookie(url));
                 // Only this exit sets RESULT_OK, so the caller can tell a finished share from a
                 // plain close. The other exit URLs leave the result unchanged.
                 if (url.contains("close_popup.php?")) {

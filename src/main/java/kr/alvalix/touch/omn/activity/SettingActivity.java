@@ -104,7 +104,7 @@ public class SettingActivity extends ToolbarActivity {
         finish();
     }
 
-    public void onClickAlarm(View setting) {
+    public void onClickAlarm(View v) {
         Intent intent = new Intent(this, AlarmActivity.class);
         pushActivity(intent);
     }

@@ -114,7 +114,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             // ClassCastException.
                             boolean resultPushSetting = (boolean) response;
                             if (!resultPushSetting) {
-                                Log.e("MainActivity", "Fail Allow Push API!");
+                                Log.e(TAG, "Fail Allow Push API!");
                             }
                         }
                     });

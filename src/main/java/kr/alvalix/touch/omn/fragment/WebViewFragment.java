@@ -774,23 +774,23 @@ public class WebViewFragment extends Fragment {
 
             AppLogManager.printLog("webview url = " + url);
 
-            String intentUrl = url.toLowerCase();
+            String lowerCaseUrl = url.toLowerCase();
 
             if (url.startsWith("intent:")) {
                 String deepLink = url.substring(7, url.length());
                 String packageName;
-                String premAppName;
+                String appName;
 
                 if (deepLink.startsWith("storylink")) {
                     packageName = "com.kakao.story";
-                    premAppName = "카카오스토리";
+                    appName = "카카오스토리";
                 } else if (deepLink.startsWith("kakaolink")) {
                     packageName = "com.kakao.talk";
-                    premAppName = "카카오톡";
+                    appName = "카카오톡";
                 } else if (deepLink.startsWith("//create/post?")) {
                     deepLink = "bandapp:" + deepLink;
                     packageName = "com.nhn.android.band";
-                    premAppName = "밴드";
+                    appName = "밴드";
                 } else {
                     if (deepLink.contains("moiapp")) {
                         if (App.getInstance().isInstalledPackage("so.moi.android")) {
@@ -809,16 +809,16 @@ public class WebViewFragment extends Fragment {
                         return true;
                     }
                     packageName = null;
-                    premAppName = null;
+                    appName = null;
                 }
 
                 if (packageName != null && App.getInstance().isInstalledPackage(packageName)) {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(deepLink)));
                     return true;
-                } else if (packageName != null && premAppName != null) {
+                } else if (packageName != null && appName != null) {
                     final String installPackage = packageName;
                     AlertDialog.Builder ad = new AlertDialog.Builder(getActivity());
-                    ad.setTitle("데일리뉴스 공유하기").setCancelable(false).setMessage("'" + premAppName + "' 앱을 설치하시겠습니까?");
+                    ad.setTitle("데일리뉴스 공유하기").setCancelable(false).setMessage("'" + appName + "' 앱을 설치하시겠습니까?");
                     ad.setPositiveButton("설치하러가기", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             ((BaseActivity)getActivity()).postMarket(installPackage);
@@ -925,12 +925,12 @@ public class WebViewFragment extends Fragment {
                 }
             }
 
-            if (intentUrl.startsWith(FACEBOOK_EXIT_URL)) {
+            if (lowerCaseUrl.startsWith(FACEBOOK_EXIT_URL)) {
                 getActivity().onBackPressed();
                 return true;
             }
 
-            if (intentUrl.startsWith(TWIT_EXIT_URL)) {
+            if (lowerCaseUrl.startsWith(TWIT_EXIT_URL)) {
                 getActivity().onBackPressed();
                 return true;
             }
@@ -955,7 +955,7 @@ public class WebViewFragment extends Fragment {
                 return true;
             }
 
-            if (intentUrl.contains("/NWS_Web/Mem/Mem_Login.aspx".toLowerCase()) && !intentUrl.contains("gb=4&token=")) {
+            if (lowerCaseUrl.contains("/NWS_Web/Mem/Mem_Login.aspx".toLowerCase()) && !lowerCaseUrl.contains("gb=4&token=")) {
                 String appendedUrl = appendParamsIfMissing(url, SessionManager.getInstance().getPushToken());
                 isLoginMode = true;
                 mWebView.loadUrl(appendedUrl);
@@ -969,7 +969,7 @@ public class WebViewFragment extends Fragment {
                     checkSession(cookies);
                     return false;
                 }
-            } else if (intentUrl.contains("nws_web/index_mobile.aspx") && SessionManager.getInstance().getSession().isEmpty()) {
+            } else if (lowerCaseUrl.contains("nws_web/index_mobile.aspx") && SessionManager.getInstance().getSession().isEmpty()) {
                 String cookies = CookieManager.getInstance().getCookie(view.getUrl());
                 if (cookies != null && cookies.contains("MemId") && cookies.contains("MemCd")) {
                     isLoginMode = false;
@@ -979,7 +979,7 @@ public class WebViewFragment extends Fragment {
             }
 
 
-            if (intentUrl.contains("commsns.aspx?sns=")) {
+            if (lowerCaseUrl.contains("commsns.aspx?sns=")) {
                 Intent intent = new Intent(getActivity(), CommonWebViewActivity.class);
                 intent.putExtra("url", url);
                 intent.putExtra("push", "");
@@ -997,7 +997,7 @@ public class WebViewFragment extends Fragment {
                 view.stopLoading();
                 getActivity().onBackPressed();
                 return true;
-            } else if (intentUrl.contains("close_popup.php?")) {
+            } else if (lowerCaseUrl.contains("close_popup.php?")) {
                 isPopupMode = false;
                 view.stopLoading();
 
@@ -1009,7 +1009,7 @@ public class WebViewFragment extends Fragment {
                     e.printStackTrace();
                 }
                 return true;
-            } else if (intentUrl.contains("/NWS_Web/Mobile/logout.aspx".toLowerCase())) {
+            } else if (lowerCaseUrl.contains("/NWS_Web/Mobile/logout.aspx".toLowerCase())) {
 
                 String gourl = null;
 
@@ -1031,11 +1031,11 @@ public class WebViewFragment extends Fragment {
                 SessionManager.getInstance().clearSession();
                 EventBus.getDefault().post(new SessionEvent(gourl));
                 return super.shouldOverrideUrlLoading(view, url);
-            } else if (intentUrl.contains("/NWS_Web/Mobile/setting.aspx".toLowerCase())) {
+            } else if (lowerCaseUrl.contains("/NWS_Web/Mobile/setting.aspx".toLowerCase())) {
                 Intent intent = new Intent(getActivity(), SettingActivity.class);
                 ((BaseActivity) getActivity()).pushActivity(intent);
                 return true;
-            } else if (intentUrl.contains("/NWS_Web/Mobile/notify.aspx".toLowerCase())) {
+            } else if (lowerCaseUrl.contains("/NWS_Web/Mobile/notify.aspx".toLowerCase())) {
 
                 try {
                     if (!isPopupMode && mWebView.getUrl().toLowerCase().contains("/NWS_Web/Mem/Mem_Login.aspx".toLowerCase())) {
@@ -1454,20 +1454,20 @@ public class WebViewFragment extends Fragment {
     }
 
     private Bundle getParam(String s) {
-        Bundle mParameter = new Bundle();
-        String[] tmp1 = s.split("&");
-        for (String value : tmp1) {
+        Bundle parameters = new Bundle();
+        String[] pairs = s.split("&");
+        for (String value : pairs) {
             String[] parameter = value.split("=");
             String key = parameter[0].toLowerCase();
             try {
-                mParameter.putString(key, URLDecoder.decode(value.split("=")[1], "UTF-8"));
+                parameters.putString(key, URLDecoder.decode(value.split("=")[1], "UTF-8"));
             } catch (ArrayIndexOutOfBoundsException e) {
                 e.printStackTrace();
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
         }
-        return mParameter;
+        return parameters;
     }
 
 

@@ -119,14 +119,14 @@ public class AppSettingManager {
      */
     public boolean isShowPermissionPopup() {
         SharedPreferences pref = App.getInstance().getSharedPreferences(App.getInstance().getPackageName(), Activity.MODE_PRIVATE);
-        boolean showAlarm = pref.getBoolean(KEY_SHOW_PERMISSION_POPUP, false);
-        if (!showAlarm) {
+        boolean showPermission = pref.getBoolean(KEY_SHOW_PERMISSION_POPUP, false);
+        if (!showPermission) {
 
             SharedPreferences.Editor editor = App.getInstance().getSharedPreferences(App.getInstance().getPackageName(), Activity.MODE_PRIVATE).edit();
             editor.putBoolean(KEY_SHOW_PERMISSION_POPUP, true);
             editor.commit();
         }
-        return showAlarm;
+        return showPermission;
     }
 
     public boolean getShowImagePopup() {

@@ -36,12 +36,12 @@ public class SessionManager {
 
     public void clearSession() {
         // The sync manager instance is needed so sync() flushes the cookie removals.
-        CookieSyncManager cookieManager = CookieSyncManager.createInstance(App.getInstance());
-        CookieManager cookie = CookieManager.getInstance();
-        cookie.setAcceptCookie(true);
-        cookie.removeSessionCookie();
-        cookie.removeAllCookie();
-        cookieManager.sync();
+        CookieSyncManager cookieSyncManager = CookieSyncManager.createInstance(App.getInstance());
+        CookieManager cookieManager = CookieManager.getInstance();
+        cookieManager.setAcceptCookie(true);
+        cookieManager.removeSessionCookie();
+        cookieManager.removeAllCookie();
+        cookieSyncManager.sync();
 
         // The push token is not removed, so it outlives a logout.
         SharedPreferences.Editor editor = App.getInstance()
@@ -60,9 +60,9 @@ public class SessionManager {
         // a second '=' is kept, so "a=b=c" stores "b". On duplicate keys the last one wins.
         String[] raw = session.split(";");
         for (String item : raw) {
-            String[] ar = item.split("=");
-            if (1 < ar.length)
-                params.put(ar[0].trim(), ar[1].trim());
+            String[] keyValue = item.split("=");
+            if (1 < keyValue.length)
+                params.put(keyValue[0].trim(), keyValue[1].trim());
         }
 
         // Any of these is null if its key is absent from the session string.

@@ -140,12 +140,12 @@ public class DateUtil {
     public static String getDateString(long ms) {
         Date day = new Date(ms);
 
-        Calendar yesterday = Calendar.getInstance();
-        yesterday.setTime(day);
+        Calendar cal = Calendar.getInstance();
+        cal.setTime(day);
 
-        int yy = yesterday.get(Calendar.YEAR);
-        int mm = yesterday.get(Calendar.MONTH) + 1;
-        int dd = yesterday.get(Calendar.DAY_OF_MONTH);
+        int yy = cal.get(Calendar.YEAR);
+        int mm = cal.get(Calendar.MONTH) + 1;
+        int dd = cal.get(Calendar.DAY_OF_MONTH);
         return "" + yy + "." + mm + "." + dd;
     }
 

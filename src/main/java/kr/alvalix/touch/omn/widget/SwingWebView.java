@@ -192,16 +192,16 @@ public class SwingWebView extends WebView {
 
     /**
      * Display width as a percentage of this view's width; a 1080 display and a 540 view give 200.
-     * Before layout the width is 0, the double division yields Infinity, and intValue returns
+     * Before layout the width is 0, the double division yields Infinity, and the int cast gives
      * Integer.MAX_VALUE.
      */
     public int getScaleValue() {
-        final int getWidth = getRight() - getLeft();
+        final int width = getRight() - getLeft();
         final WindowManager windowManager = (WindowManager)mContext.getSystemService(Context.WINDOW_SERVICE);
-        final int disWidth = windowManager.getDefaultDisplay().getWidth();
+        final int displayWidth = windowManager.getDefaultDisplay().getWidth();
 
-        final double dblR = new Double(disWidth)/new Double(getWidth);
-        return Double.valueOf(dblR*100).intValue();
+        final double ratio = (double) displayWidth / width;
+        return (int) (ratio * 100);
     }
 
     @Override
