@@ -52,7 +52,7 @@ public class NotifyActivity extends ToolbarActivity {
         setTitle("알림");
 
         mFooterView = View.inflate(NotifyActivity.this, R.layout.footer_list_loading, null);
-        mListView = (ListView) findViewById(R.id.listView);
+        mListView = findViewById(R.id.listView);
         mAdapter = new NotifyAdapter(this);
         mAdapter.setModels(mModels);
         mListView.setOnScrollListener(new AbsListView.OnScrollListener() {

@@ -14,7 +14,6 @@ import android.webkit.WebViewClient;
 import kr.alvalix.touch.omn.R;
 import kr.alvalix.touch.omn.manager.AppLogManager;
 import kr.alvalix.touch.omn.widget.HorizontalProgressBar;
-import kr.alvalix.touch.omn.widget.ObservableWebView;
 
 /**
  * Web view for share pages. The "type" extra picks the toolbar style, the title and the finish
@@ -52,8 +51,8 @@ public class SNSWebViewActivity extends ToolbarActivity {
         setContentView(R.layout.activity_webview, getIntent().getIntExtra("type", ENTER_TYPE_MODAL) == ENTER_TYPE_PUSH ? TOOLBAR_TYPE_PUSH : TOOLBAR_TYPE_MODAL);
         setTitle((getIntent().getIntExtra("type", ENTER_TYPE_MODAL) == ENTER_TYPE_PUSH) ? "" : "공유하기");
         url = getIntent().getStringExtra("url");
-        mProgressBar = (HorizontalProgressBar) findViewById(R.id.webViewProgress);
-        mWebView = (ObservableWebView) findViewById(R.id.webView);
+        mProgressBar = findViewById(R.id.webViewProgress);
+        mWebView = findViewById(R.id.webView);
 
         // The marker is appended with no separator, so it joins the last token of the default user
         // agent string.

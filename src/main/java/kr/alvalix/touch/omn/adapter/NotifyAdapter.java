@@ -65,9 +65,9 @@ public class NotifyAdapter extends BaseAdapter {
         ViewHolder holder = new ViewHolder();
         if (view == null) {
             view = mLayoutInflater.inflate(R.layout.cell_notify, null);
-            holder.titleLabel = (TextView) view.findViewById(R.id.cellTitleLabel);
-            holder.dateLabel = (TextView) view.findViewById(R.id.dateLabel);
-            holder.newIcon = (ImageView) view.findViewById(R.id.newIconView);
+            holder.titleLabel = view.findViewById(R.id.cellTitleLabel);
+            holder.dateLabel = view.findViewById(R.id.dateLabel);
+            holder.newIcon = view.findViewById(R.id.newIconView);
             holder.cellLayout = view.findViewById(R.id.cellLayout);
             view.setTag(holder);
         } else {

@@ -23,7 +23,7 @@ public class PermissionDialog extends BaseDialog {
         setCanceledOnTouchOutside(false);
         setContentView(view);
 
-        doneButton = (ImageButton) view.findViewById(R.id.doneButton);
+        doneButton = view.findViewById(R.id.doneButton);
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

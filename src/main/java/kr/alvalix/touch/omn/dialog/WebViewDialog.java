@@ -37,7 +37,7 @@ public class WebViewDialog extends BaseDialog {
         // Must come before setContentView at the end of init, or the window throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setCanceledOnTouchOutside(false);
-        mWebView = (WebView) view.findViewById(R.id.dialogWebView);
+        mWebView = view.findViewById(R.id.dialogWebView);
         // Appends two markers to the default agent, e.g. "...Mobile Safari/537.36" becomes
         // "...Mobile Safari/537.36;ohmyapp;ohmyapppopapp".
         mWebView.getSettings().setUserAgentString(mWebView.getSettings().getUserAgentString() + ";" + EXTRA_USER_AGENT_STRING + ";" + EXTRA_USER_AGENT_STRING + "popapp");

@@ -276,8 +276,8 @@ public class WebViewFragment extends Fragment {
 
         downloadManager = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
 
-        mProgressBar = (HorizontalProgressBar) v.findViewById(R.id.webViewProgress);
-        mWebView = (ObservableWebView) v.findViewById(R.id.webView);
+        mProgressBar = v.findViewById(R.id.webViewProgress);
+        mWebView = v.findViewById(R.id.webView);
 
         String userAgentAppendStr = "ohmyapp";
         if (isPopupMode || isLoginMode) {
@@ -378,7 +378,7 @@ public class WebViewFragment extends Fragment {
             });
 
 
-        mNavigationView = (NavigationView) v.findViewById(R.id.navigationView);
+        mNavigationView = v.findViewById(R.id.navigationView);
         mNavigationView.setOnClickNavigationListener(new NavigationView.OnClickNavigation() {
             @Override
             public void onClickClose() {

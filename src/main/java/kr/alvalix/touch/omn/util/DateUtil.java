@@ -29,11 +29,11 @@ public class DateUtil {
      */
     public static String getElapsedSeconds(long elapsed_time) {
         float sec = 0.0f;
-        float msec = (float) elapsed_time;
-        sec = (msec / (float) 1000) % 60;
+        float msec = elapsed_time;
+        sec = (msec / 1000) % 60;
         String ret_string = "";
         try {
-            ret_string += "Elapsed Seconds = " + (float) sec;
+            ret_string += "Elapsed Seconds = " + sec;
         } catch (Exception e) {
             e.printStackTrace();
             return ret_string;

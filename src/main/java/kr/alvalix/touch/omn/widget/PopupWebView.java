@@ -37,7 +37,7 @@ public class PopupWebView extends FrameLayout {
     private void init() {
         inflate(getContext(), R.layout.view_popup_webview, this);
 
-        mWebView = (WebView) findViewById(R.id.popupWebView);
+        mWebView = findViewById(R.id.popupWebView);
         // With multiple windows supported, window.open is routed to
         // WebChromeClient.onCreateWindow. Whoever uses getWebView must handle that callback.
         mWebView.getSettings().setSupportMultipleWindows(true);

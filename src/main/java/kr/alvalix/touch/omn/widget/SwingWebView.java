@@ -165,8 +165,8 @@ public class SwingWebView extends WebView {
             final Class<?> surfaceViewClass = Class.forName("android.webkit.HTML5VideoFullScreen$VideoSurfaceView");
             Field field = surfaceViewClass.getDeclaredField("this$0");
             field.setAccessible(true);
-            Object superClass = field.getType().getSuperclass();
-            Field playerField = ((Class<?>) superClass).getDeclaredField("mPlayer");
+            Class<?> superClass = field.getType().getSuperclass();
+            Field playerField = superClass.getDeclaredField("mPlayer");
             playerField.setAccessible(true);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();

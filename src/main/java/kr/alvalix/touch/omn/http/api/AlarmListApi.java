@@ -54,16 +54,16 @@ public class AlarmListApi extends Request {
 
         PushSetting setting = new PushSetting();
         // true only for Y in either case. N, an empty tag or any other text gives false.
-        setting.setIngul((ingul.compareToIgnoreCase("Y") == 0) ? true : false);
-        setting.setMain((main.compareToIgnoreCase("Y") == 0) ? true : false);
-        setting.setOpinion((opinion.compareToIgnoreCase("Y") == 0) ? true : false);
-        setting.setGoodfee((goodfee.compareToIgnoreCase("Y") == 0) ? true : false);
-        setting.setSelnewat((selnewat.compareToIgnoreCase("Y") == 0) ? true : false);
-        setting.setInews((inews.compareToIgnoreCase("Y") == 0) ? true : false);
-        setting.setJim((jim.compareToIgnoreCase("Y") == 0) ? true : false);
-        setting.setEtiq((etiq.compareToIgnoreCase("Y") == 0) ? true : false);
-        setting.setSelsrsat((selsrsat.compareToIgnoreCase("Y") == 0) ? true : false);
-        setting.setSelgrpat((selgrpat.compareToIgnoreCase("Y") == 0) ? true : false);
+        setting.setIngul(ingul.compareToIgnoreCase("Y") == 0);
+        setting.setMain(main.compareToIgnoreCase("Y") == 0);
+        setting.setOpinion(opinion.compareToIgnoreCase("Y") == 0);
+        setting.setGoodfee(goodfee.compareToIgnoreCase("Y") == 0);
+        setting.setSelnewat(selnewat.compareToIgnoreCase("Y") == 0);
+        setting.setInews(inews.compareToIgnoreCase("Y") == 0);
+        setting.setJim(jim.compareToIgnoreCase("Y") == 0);
+        setting.setEtiq(etiq.compareToIgnoreCase("Y") == 0);
+        setting.setSelsrsat(selsrsat.compareToIgnoreCase("Y") == 0);
+        setting.setSelgrpat(selgrpat.compareToIgnoreCase("Y") == 0);
 
         return setting;
     }

@@ -39,7 +39,7 @@ public class LogoutApi extends Request {
         // Equal to OK ignoring case gives true, other text gives false. A missing tag throws, and
         // the handler gets onFailure instead.
         boolean result = (doc.getElementsByTagName("result").item(0).getTextContent().compareToIgnoreCase("OK") == 0);
-        return new Boolean(result);
+        return result;
     }
 
     @Override

@@ -39,7 +39,7 @@ public class NotifyReadApi extends Request {
         // handler gets onFailure.
         boolean result = (doc.getElementsByTagName("result").item(0).getTextContent().compareToIgnoreCase("OK") == 0);
 
-        return new Boolean(result);
+        return result;
     }
 
     @Override

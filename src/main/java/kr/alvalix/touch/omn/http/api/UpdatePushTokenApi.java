@@ -22,15 +22,15 @@ public class UpdatePushTokenApi extends Request {
             // The body is compared raw. Only exactly 0, with no whitespace or XML around it, gives
             // true.
             if ("0".equals(body)) {
-                return new Boolean(true);
+                return true;
             } else {
-                return new Boolean(false);
+                return false;
             }
         } catch (Exception e) {
             Log.d("response", body);
         }
 
-        return new Boolean(false);
+        return false;
     }
 
     @Override
