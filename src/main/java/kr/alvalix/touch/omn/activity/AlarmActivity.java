@@ -148,7 +148,7 @@ public class AlarmActivity extends ToolbarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_alarm, 1);
+        setContentView(R.layout.activity_alarm, TOOLBAR_TYPE_PUSH);
         setTitle("알림 설정");
 
         requestAlarmListApi();

@@ -37,7 +37,7 @@ public class BaseActivity extends AppCompatActivity {
 
     private String downloadUrl = "";
     private String downloadFileName = "";
-    private final int PERMISSION_REQUEST = 3;
+    protected final int PERMISSION_REQUEST = 3;
 
     public String getDownloadFileName() {
         return downloadFileName;

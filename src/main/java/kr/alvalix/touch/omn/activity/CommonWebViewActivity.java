@@ -69,8 +69,8 @@ public class CommonWebViewActivity extends ToolbarActivity {
 
         EventBus.getDefault().register(this);
 
-        int type = getIntent().hasExtra("modal") ? 2
-                : !getIntent().hasExtra("push") && !getIntent().hasExtra("login") ? 0 : 1;
+        int type = getIntent().hasExtra("modal") ? TOOLBAR_TYPE_MODAL
+                : !getIntent().hasExtra("push") && !getIntent().hasExtra("login") ? TOOLBAR_TYPE_MAIN : TOOLBAR_TYPE_PUSH;
         setContentView(R.layout.activity_main, type);
         setTitle(getIntent().getStringExtra("title"));
 

@@ -133,7 +133,7 @@ public class MainActivity extends ToolbarActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 3:
+            case PERMISSION_REQUEST:
                 if (grantResults != null && grantResults.length > 0) {
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         if (getDownloadUrl() != null) {
@@ -226,7 +226,7 @@ public class MainActivity extends ToolbarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout.activity_main, 0);
+        setContentView(R.layout.activity_main, TOOLBAR_TYPE_MAIN);
 
         Log.w("MainActivity", "Run onCreate");
 

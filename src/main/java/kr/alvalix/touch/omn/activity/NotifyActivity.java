@@ -48,7 +48,7 @@ public class NotifyActivity extends ToolbarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout.activity_notify, 1);
+        setContentView(R.layout.activity_notify, TOOLBAR_TYPE_PUSH);
         setTitle("알림");
 
         mFooterView = View.inflate(NotifyActivity.this, R.layout.footer_list_loading, null);
