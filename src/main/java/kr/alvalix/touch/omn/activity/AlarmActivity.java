@@ -6,6 +6,7 @@ import android.view.View;
 
 import kr.alvalix.touch.omn.R;
 import kr.alvalix.touch.omn.http.Request;
+import kr.alvalix.touch.omn.http.WebUrl;
 import kr.alvalix.touch.omn.http.api.AlarmListApi;
 import kr.alvalix.touch.omn.http.api.AlarmSetApi;
 import kr.alvalix.touch.omn.manager.SessionManager;
@@ -22,7 +23,7 @@ public class AlarmActivity extends ToolbarActivity {
             Intent intent = new Intent(AlarmActivity.this, CommonWebViewActivity.class);
             intent.putExtra("title", "로그인");
             intent.putExtra("url", "https://member.portal.example/NWS_Web/Mem/Mem_Login.aspx"
-                    + String.format("?gb=4&token=%s", SessionManager.getInstance().getPushToken()));
+                    + String.format(WebUrl.WEB_LOGIN_PARAM, SessionManager.getInstance().getPushToken()));
             intent.putExtra("login", "");
             intent.putExtra("alarmType", String.valueOf(0));
             pushActivityForResult(intent, REQUEST_CODE_LOGIN);
@@ -74,7 +75,7 @@ public class AlarmActivity extends ToolbarActivity {
             Intent intent = new Intent(AlarmActivity.this, CommonWebViewActivity.class);
             intent.putExtra("title", "로그인");
             intent.putExtra("url", "https://member.portal.example/NWS_Web/Mem/Mem_Login.aspx"
-                    + String.format("?gb=4&token=%s", SessionManager.getInstance().getPushToken()));
+                    + String.format(WebUrl.WEB_LOGIN_PARAM, SessionManager.getInstance().getPushToken()));
             intent.putExtra("login", "");
             intent.putExtra("alarmType", String.valueOf(index));
             pushActivityForResult(intent, REQUEST_CODE_LOGIN);

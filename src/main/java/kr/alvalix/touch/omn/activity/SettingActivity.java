@@ -12,6 +12,7 @@ import kr.alvalix.touch.omn.App;
 import kr.alvalix.touch.omn.R;
 import kr.alvalix.touch.omn.event.SessionEvent;
 import kr.alvalix.touch.omn.http.Request;
+import kr.alvalix.touch.omn.http.WebUrl;
 import kr.alvalix.touch.omn.http.api.LogoutApi;
 import kr.alvalix.touch.omn.http.api.VersionCheckApi;
 import kr.alvalix.touch.omn.manager.AppSettingManager;
@@ -58,13 +59,8 @@ public class SettingActivity extends ToolbarActivity {
         // An empty session means logged out. The login URL carries gb and the push token, for
         // example "?gb=4&token=abc". A null token is formatted as the text "null".
         if (SessionManager.getInstance().getSession().isEmpty()) {
-            String url = "https://member.sample-press.example/NWS_Web/Mem/Mem_Login.aspx";
-
-            String  deviceID;
-            String gb = "4";
-            deviceID = SessionManager.getInstance().getPushToken();
-            String userInfo = String.format("?gb=%s&token=%s", gb, deviceID);
-            url = url + userInfo;
+            String url = "https://member.sample-press.example/NWS_Web/Mem/Mem_Login.aspx"
+                    + String.format(WebUrl.WEB_LOGIN_PARAM, SessionManager.getInstance().getPushToken());
 
             AppSettingManager.getInstance().getMainActivity().loginUrl(url);
             finish();

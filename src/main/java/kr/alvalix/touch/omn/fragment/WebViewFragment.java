@@ -68,6 +68,7 @@ import kr.alvalix.touch.omn.event.OnDrawMainEvent;
 import kr.alvalix.touch.omn.event.SessionEvent;
 import kr.alvalix.touch.omn.event.WebViewBackPressEvent;
 import kr.alvalix.touch.omn.event.WebViewReloadEvent;
+import kr.alvalix.touch.omn.http.WebUrl;
 import kr.alvalix.touch.omn.manager.AppLogManager;
 import kr.alvalix.touch.omn.manager.AppSettingManager;
 import kr.alvalix.touch.omn.manager.SessionManager;
@@ -129,11 +130,11 @@ public class WebViewFragment extends Fragment {
 
     public void loadUrl(String url) {
         if (mWebView != null) {
-            if (url.contains("/NWS_Web/Mobile/setting.aspx")) {
+            if (url.contains(WebUrl.WEB_SETTING_URL)) {
                 mWebView.reload();
                 Intent intent = new Intent(getActivity(), SettingActivity.class);
                 ((BaseActivity) getActivity()).pushActivity(intent);
-            } else if (url.contains("/NWS_Web/Mobile/notify.aspx")) {
+            } else if (url.contains(WebUrl.WEB_NOTIFY_URL)) {
                 mWebView.reload();
                 Intent intent = new Intent(getActivity(), NotifyActivity.class);
                 ((BaseActivity) getActivity()).pushActivity(intent);
@@ -223,12 +224,12 @@ public class WebViewFragment extends Fragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(WebViewBackPressEvent event) {
-        if (mWebView.getUrl().equals(mUrl) || mWebView.getUrl().equals("https://m.newsportal.example/nws_web/index_mobile.aspx")) {
+        if (mWebView.getUrl().equals(mUrl) || mWebView.getUrl().equals(WebUrl.WEB_HOME_URL)) {
             EventBus.getDefault().post(new BackPressEvent());
         } else if (mWebView.canGoBack()) {
             mWebView.goBack();
         } else {
-            if (!mWebView.canGoBack() && !mWebView.getUrl().equals(mUrl) && !mWebView.getUrl().equals("https://m.newsportal.example/nws_web/index_mobile.aspx")) {
+            if (!mWebView.canGoBack() && !mWebView.getUrl().equals(mUrl) && !mWebView.getUrl().equals(WebUrl.WEB_HOME_URL)) {
                 mWebView.loadUrl(mUrl);
             } else {
                 EventBus.getDefault().post(new BackPressEvent());
@@ -279,9 +280,9 @@ public class WebViewFragment extends Fragment {
         mProgressBar = v.findViewById(R.id.webViewProgress);
         mWebView = v.findViewById(R.id.webView);
 
-        String userAgentAppendStr = "ohmyapp";
+        String userAgentAppendStr = App.EXTRA_USER_AGENT_STRING;
         if (isPopupMode || isLoginMode) {
-            userAgentAppendStr = "ohmyapp;ohmypopapp";
+            userAgentAppendStr = App.EXTRA_USER_AGENT_POPUP_STRING;
         }
 
         // -------------------------------------------------------------------------
@@ -409,7 +410,7 @@ public class WebViewFragment extends Fragment {
             @Override
             public void onClickHome() {
                 mWebView.clearHistory();
-                mWebView.loadUrl("https://m.newsportal.example");
+                mWebView.loadUrl(WebUrl.WEB_BASE_URL);
             }
 
             @Override
@@ -682,7 +683,7 @@ public class WebViewFragment extends Fragment {
             mNavigationView.findViewById(R.id.navBackButton).setEnabled(mWebView.canGoBack());
             mNavigationView.findViewById(R.id.navPrevButton).setEnabled(mWebView.canGoForward());
 
-            if (url.equals(mUrl) || url.equals("https://m.newsportal.example/nws_web/index_mobile.aspx")) {
+            if (url.equals(mUrl) || url.equals(WebUrl.WEB_HOME_URL)) {
                 isHome = true;
                 hideNavigationBar();
             } else {
@@ -955,7 +956,7 @@ public class WebViewFragment extends Fragment {
                 return true;
             }
 
-            if (lowerCaseUrl.contains("/NWS_Web/Mem/Mem_Login.aspx".toLowerCase()) && !lowerCaseUrl.contains("gb=4&token=")) {
+            if (lowerCaseUrl.contains(WebUrl.WEB_LOGIN_URL.toLowerCase()) && !lowerCaseUrl.contains("gb=4&token=")) {
                 String appendedUrl = appendParamsIfMissing(url, SessionManager.getInstance().getPushToken());
                 isLoginMode = true;
                 mWebView.loadUrl(appendedUrl);
@@ -1009,7 +1010,7 @@ public class WebViewFragment extends Fragment {
                     e.printStackTrace();
                 }
                 return true;
-            } else if (lowerCaseUrl.contains("/NWS_Web/Mobile/logout.aspx".toLowerCase())) {
+            } else if (lowerCaseUrl.contains(WebUrl.WEB_LOGOUT_URL.toLowerCase())) {
 
                 String gourl = null;
 
@@ -1031,15 +1032,15 @@ public class WebViewFragment extends Fragment {
                 SessionManager.getInstance().clearSession();
                 EventBus.getDefault().post(new SessionEvent(gourl));
                 return super.shouldOverrideUrlLoading(view, url);
-            } else if (lowerCaseUrl.contains("/NWS_Web/Mobile/setting.aspx".toLowerCase())) {
+            } else if (lowerCaseUrl.contains(WebUrl.WEB_SETTING_URL.toLowerCase())) {
                 Intent intent = new Intent(getActivity(), SettingActivity.class);
                 ((BaseActivity) getActivity()).pushActivity(intent);
                 return true;
-            } else if (lowerCaseUrl.contains("/NWS_Web/Mobile/notify.aspx".toLowerCase())) {
+            } else if (lowerCaseUrl.contains(WebUrl.WEB_NOTIFY_URL.toLowerCase())) {
 
                 try {
-                    if (!isPopupMode && mWebView.getUrl().toLowerCase().contains("/NWS_Web/Mem/Mem_Login.aspx".toLowerCase())) {
-                        mWebView.loadUrl("https://m.newsportal.example");
+                    if (!isPopupMode && mWebView.getUrl().toLowerCase().contains(WebUrl.WEB_LOGIN_URL.toLowerCase())) {
+                        mWebView.loadUrl(WebUrl.WEB_BASE_URL);
                     }
                 } catch (Exception e) {
                 }
