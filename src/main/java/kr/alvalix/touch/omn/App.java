@@ -138,11 +138,7 @@ public class App extends MultiDexApplication {
 
                 try {
 
-                    final String token = FirebaseInstanceId.getInstance().getToken(PROJECT_ID, "FCM");
-
-
-
-                    msg = token;
+                    msg = FirebaseInstanceId.getInstance().getToken(PROJECT_ID, "FCM");
 
                 } catch (IOException ex) {
 

@@ -280,8 +280,7 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    protected void requestDownload(String path){
-        String downloadPath = path;
+    protected void requestDownload(String downloadPath){
 
         String filename = "";
         try {

@@ -20,8 +20,7 @@ public class BridgeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Intent intent = getIntent();
-        postExternalData(intent);
+        postExternalData(getIntent());
     }
 
     private void postExternalData(Intent intent) {

@@ -74,9 +74,8 @@ public class CommonWebViewActivity extends ToolbarActivity {
         setContentView(R.layout.activity_main, type);
         setTitle(getIntent().getStringExtra("title"));
 
-        String webviewUrl = getIntent().getStringExtra("url");
         Bundle webviewBundle = new Bundle();
-        webviewBundle.putString("url", webviewUrl);
+        webviewBundle.putString("url", getIntent().getStringExtra("url"));
         webViewFragment = new WebViewFragment();
         webViewFragment.setArguments(webviewBundle);
 

@@ -380,9 +380,7 @@ public class MainActivity extends ToolbarActivity {
 
             @Override
             public void onResult(Object result) {
-                String count = (String) result;
-                int cnt = Integer.parseInt(count);
-                AlarmSettingManager.getInstance().setAlarmCount(cnt);
+                AlarmSettingManager.getInstance().setAlarmCount(Integer.parseInt((String) result));
                 App.getInstance().updateBadgeCount(AlarmSettingManager.getInstance().getAlarmCount());
             }
 

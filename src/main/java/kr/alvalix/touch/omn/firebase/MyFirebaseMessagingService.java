@@ -94,9 +94,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... voids) {
-                String strResult = "";
-
-                return strResult;
+                return "";
             }
 
             @Override
@@ -112,8 +110,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         public void onResult(Object response) {
                             // The response must be a Boolean here; any other type throws
                             // ClassCastException.
-                            boolean resultPushSetting = (boolean) response;
-                            if (!resultPushSetting) {
+                            if (!(boolean) response) {
                                 Log.e(TAG, "Fail Allow Push API!");
                             }
                         }

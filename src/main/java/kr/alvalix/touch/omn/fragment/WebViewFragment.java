@@ -156,7 +156,6 @@ public class WebViewFragment extends Fragment {
         Intent data = event.getData();
 
         if (requestCode == REQUEST_CODE_FACEBOOK_LIKE) {
-            getActivity();
             if (resultCode == Activity.RESULT_OK) {
                 mWebView.reload();
                 return;
@@ -195,7 +194,6 @@ public class WebViewFragment extends Fragment {
                     }
                     Uri result = null;
                     try {
-                        getActivity();
                         if (resultCode == Activity.RESULT_OK) {
                             result = data == null ? mCapturedImageURI : data.getData();
                         }

@@ -114,14 +114,11 @@ public class DateUtil {
             return 0;
         }
         long milliTime = expiry - now;
-        float hour = (float) milliTime / (1000 * 60 * 60);
-
-        return hour;
+        return (float) milliTime / (1000 * 60 * 60);
     }
 
     public static String getTodayString() {
-        String dateString = new SimpleDateFormat("yyyy.MM.dd").format(new Date(System.currentTimeMillis()));
-        return dateString;
+        return new SimpleDateFormat("yyyy.MM.dd").format(new Date(System.currentTimeMillis()));
     }
 
     /**
@@ -129,8 +126,7 @@ public class DateUtil {
      * In the replacement string the backslash escapes the dot, so a plain "." is inserted.
      */
     public static String getDateSubString(String datetime) {
-        String str = datetime.substring(0, 10).replaceAll("-", "\\.");
-        return str;
+        return datetime.substring(0, 10).replaceAll("-", "\\.");
     }
 
     /**

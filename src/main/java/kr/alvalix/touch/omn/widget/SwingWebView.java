@@ -183,8 +183,7 @@ public class SwingWebView extends WebView {
             if (!dir.exists()) {
                 dir.mkdirs();
             }
-            String fullPath = dir.getAbsolutePath();
-            getSettings().setDatabasePath(fullPath);
+            getSettings().setDatabasePath(dir.getAbsolutePath());
         } catch (Exception e) {
             throw new RuntimeException("Failed to mkdir dirs, " + e.getMessage(), e);
         }

@@ -16,8 +16,7 @@ public class AlarmSetApi extends Request {
     public AlarmSetApi(Context context, int gb, boolean yesNo) {
         super(context);
 
-        String url = String.format(ApiUrl.API_ALARM_SET_URL, SessionManager.getInstance().getPushToken(), gb, yesNo ? "Y" : "N");
-        this.serviceUrl = url;
+        this.serviceUrl = String.format(ApiUrl.API_ALARM_SET_URL, SessionManager.getInstance().getPushToken(), gb, yesNo ? "Y" : "N");
         this.method = "GET";
     }
 

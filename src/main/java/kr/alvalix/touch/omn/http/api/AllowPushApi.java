@@ -23,8 +23,7 @@ public class AllowPushApi extends Request {
      */
     public AllowPushApi(Context context, String token) {
         super(context);
-        String url = String.format(ApiUrl.API_ALLOW_PUSH, token);
-        this.serviceUrl = url;
+        this.serviceUrl = String.format(ApiUrl.API_ALLOW_PUSH, token);
         this.method = "GET";
     }
 

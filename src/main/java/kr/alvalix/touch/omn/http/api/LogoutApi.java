@@ -38,8 +38,7 @@ public class LogoutApi extends Request {
 
         // Equal to OK ignoring case gives true, other text gives false. A missing tag throws, and
         // the handler gets onFailure instead.
-        boolean result = (doc.getElementsByTagName("result").item(0).getTextContent().compareToIgnoreCase("OK") == 0);
-        return result;
+        return doc.getElementsByTagName("result").item(0).getTextContent().compareToIgnoreCase("OK") == 0;
     }
 
     @Override

@@ -37,9 +37,7 @@ public class NotifyReadApi extends Request {
         doc.getDocumentElement().normalize();
         // true only when the first result tag reads OK in any case. A missing tag throws, and the
         // handler gets onFailure.
-        boolean result = (doc.getElementsByTagName("result").item(0).getTextContent().compareToIgnoreCase("OK") == 0);
-
-        return result;
+        return doc.getElementsByTagName("result").item(0).getTextContent().compareToIgnoreCase("OK") == 0;
     }
 
     @Override

@@ -37,8 +37,7 @@ public class VersionCheckApi extends Request {
         doc.getDocumentElement().normalize();
 
         // The text is not trimmed. A missing version tag throws, and the handler gets onFailure.
-        String result = doc.getElementsByTagName("version").item(0).getTextContent();
-        return result;
+        return doc.getElementsByTagName("version").item(0).getTextContent();
     }
 
     @Override
