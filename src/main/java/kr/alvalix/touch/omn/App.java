@@ -69,7 +69,7 @@ public class App extends MultiDexApplication {
             }
             AppSettingManager.getInstance().setFirstRun(false);
         }
-        registPushToken();
+        registerPushToken();
     }
 
     public void updateBadgeCount(int count) {
@@ -108,7 +108,7 @@ public class App extends MultiDexApplication {
         return "";
     }
 
-    public void registPushToken() {
+    public void registerPushToken() {
 
         try {
 

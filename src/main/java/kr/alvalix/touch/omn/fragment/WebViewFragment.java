@@ -567,17 +567,17 @@ public class WebViewFragment extends Fragment {
             return;
         }
 
-        HashMap<String, String> ret = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         String[] valueArrays = cookies.split(";");
 
         for (String value : valueArrays) {
             String[] keyValue = value.split("=");
             if (1 < keyValue.length) {
-                ret.put(keyValue[0].trim(), keyValue[1].trim());
+                params.put(keyValue[0].trim(), keyValue[1].trim());
             }
         }
 
-        if (ret.containsKey("MemId")) {
+        if (params.containsKey("MemId")) {
             if (mListener != null) {
                 mListener.onLoginSessionFound(mWebView, cookies);
             }
